@@ -97,9 +97,8 @@ public class MDtoHTMLTask extends Task {
 			// inside the body, the template is written unchanged without the Markdown.
 			if (-1 < bodyIndex) {
 
-				// The whole empty tag is replaced, so the output keeps no body tags of its own;
-				// only the first occurrence is used.
-				sb.replace(bodyIndex, bodyIndex + emptyBodyTag.length(), html);
+				// The HTML goes between <body> and </body>; only the first occurrence is used.
+				sb.insert(bodyIndex + "<body>".length(), html);
 			}
 
 			if (outputHtmlFile.exists()) {
