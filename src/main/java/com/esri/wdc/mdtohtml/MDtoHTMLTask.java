@@ -30,11 +30,9 @@ import org.markdown4j.Markdown4jProcessor;
  */
 public class MDtoHTMLTask extends Task {
 
+	// These defaults resolve against the working directory, not the project base directory.
 	private File markdownFile = new File("README.md");
 	private File templateHtmlFile = new File("readme-template.html");
-	/**
-	 * These defaults resolve against the working directory, not the project base directory.
-	 */
 	private File outputHtmlFile = new File("site/readme.html");
 
 	/***
